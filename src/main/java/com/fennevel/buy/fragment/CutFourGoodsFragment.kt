@@ -1,0 +1,204 @@
+package com.fennevel.buy.fragment
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.fennevel.buy.R
+import com.fennevel.buy.adapter.CutGoodsAdapter
+import com.fennevel.buy.adapter.SmartViewHolder
+import com.fennevel.buy.base.BaseFragment
+import com.fennevel.buy.entity.EventData
+import com.fennevel.buy.entity.GoodInfo
+import com.fennevel.buy.net.ResponseCallback
+import com.fennevel.buy.net.ResultData
+import com.fennevel.buy.util.BusinessSPUtil
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.zhy.http.okhttp.OkHttpUtils
+import java.util.ArrayList
+import java.util.LinkedHashSet
+import okhttp3.Call
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class CutFourGoodsFragment: BaseFragment() {
+    private var mPageIndex = 0
+    private var mLastPage = 0
+    private var catogeryIds: MutableSet<String> = LinkedHashSet<String>()
+    private var mGoodAdapter: CutGoodsAdapter? = null
+    private var goodLists: MutableList<GoodInfo.Good> = ArrayList()
+    private var catogeryId = "6"
+    override fun setLayoutId(): Int {
+        return R.layout.fragment_cut
+    }
+
+    override fun initData() {
+        super.initData()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        getZeroGoods(catogeryId)
+    }
+
+    override fun initUI() {
+        super.initUI()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+        mGoodAdapter = CutGoodsAdapter(mContext, ArrayList())
+        requireView().findViewById<RecyclerView>(R.id.app_rv_green_channel_path).adapter=mGoodAdapter
+        requireView().findViewById<RecyclerView>(R.id.app_rv_green_channel_path).layoutManager =
+            LinearLayoutManager(getContext())
+        requireView().findViewById<ImageView>(R.id.nodata).visibility = View.GONE
+        requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).visibility =
+            View.VISIBLE
+    }
+
+    override fun initListener() {
+        super.initListener()
+        requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                if (mPageIndex < mLastPage) {
+                    ++mPageIndex
+                    loadMore(catogeryId, refreshLayout)
+                }
+                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
+            }
+
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                getZeroGoods(catogeryId)
+            }
+
+        })
+        if(mGoodAdapter!=null){
+            mGoodAdapter!!.setOnItemClickListener(object : SmartViewHolder.OnItemClickListener {
+                override fun onItemClick(itemView: View, position: Int) {
+                    ARouter.getInstance().build("/app/Detail")
+                        .withString("goods_id", goodLists[position].goods_id)
+                        .navigation()
+                }
+            })
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EventData) {
+        if (TextUtils.equals("CATOGERY_ID", event.eventKey)) {
+            catogeryId = event.data
+        }
+    }
+
+    fun getZeroGoods(catogeryId: String) {
+        OkHttpUtils.post().url("http://api.example/index.php?s=/api/zero.goods/lists")
+            .addParams("wxapp_id", "YOUR_WXAPP_ID")
+            .addParams("timestamp", System.currentTimeMillis().toString() + "")
+            .addParams(
+                "token",
+                BusinessSPUtil.getInstance(
+                    activity
+                ).loginToken
+            )
+            .addParams("category_id", catogeryId)
+            .build().execute(object : ResponseCallback<ResultData<GoodInfo>>() {
+                override fun onResponse(response: ResultData<GoodInfo>, i: Int) {
+                    if (!response.error && response.code == 1) {
+                        val data = response.data
+                        if (data != null) {
+                            goodLists = data.list.data
+                            if (goodLists.isNotEmpty()) {
+                                requireView().findViewById<ImageView>(R.id.nodata).visibility =
+                                    View.GONE
+                                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).visibility =
+                                    View.VISIBLE
+                            } else {
+                                requireView().findViewById<ImageView>(R.id.nodata).visibility =
+                                    View.VISIBLE
+                                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).visibility =
+                                    View.GONE
+                            }
+                        }
+                    }
+                    mGoodAdapter?.refresh(goodLists)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
+                }
+
+                override fun onError(call: Call, e: Exception, i: Int) {
+                    super.onError(call, e, i)
+                    Toast.makeText(this@CutFourGoodsFragment.activity, e.message, Toast.LENGTH_SHORT)
+                        .show()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
+                }
+            })
+    }
+
+    /**
+     * 加载下一页商品
+     * @param catogeryId catogeryId
+     */
+    fun loadMore(catogeryId: String, refreshLayout: RefreshLayout) {
+        OkHttpUtils.post().url("http://api.example/index.php?s=/api/zero.goods/lists")
+            .addParams("wxapp_id", "YOUR_WXAPP_ID")
+            .addParams("timestamp", System.currentTimeMillis().toString() + "")
+            .addParams(
+                "token",
+                BusinessSPUtil.getInstance(
+                    activity
+                ).loginToken
+            )
+            .addParams("category_id", catogeryId)
+            .addParams("page", "1")
+            .addParams("page", mPageIndex.toString() + "")
+            .build()
+            .execute(object : ResponseCallback<ResultData<GoodInfo>>() {
+                override fun onResponse(response: ResultData<GoodInfo>, i: Int) {
+                    refreshLayout.finishLoadMore(true)
+                    if (!response.error) {
+                        if (response.code == 1) {
+                            val data = response.data
+                            if (data != null) {
+                                if (goodLists.isNotEmpty()) {
+                                    requireView().findViewById<ImageView>(R.id.nodata).visibility =
+                                        View.GONE
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).visibility =
+                                        View.VISIBLE
+                                } else {
+                                    requireView().findViewById<ImageView>(R.id.nodata).visibility =
+                                        View.VISIBLE
+                                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).visibility =
+                                        View.GONE
+                                }
+                                mGoodAdapter?.loadMore(data.list.data)
+                                goodLists.addAll(
+                                    data.list.data
+                                )
+                            }
+                        }
+                    }
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
+                }
+
+                override fun onError(call: Call, e: Exception, i: Int) {
+                    super.onError(call, e, i)
+                    refreshLayout.finishLoadMore(false)
+                    Toast.makeText(this@CutFourGoodsFragment.activity, e.message, Toast.LENGTH_SHORT)
+                        .show()
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
+                }
+            })
+    }
+
+    override fun onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroy()
+    }
+
+}
