@@ -6,6 +6,7 @@ import com.selnevik.liby.SelneVikSDK
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.log.LoggerInterceptor
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 
 class App : Application() {
@@ -27,6 +28,15 @@ class App : Application() {
         val builder = OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
+        // When the "shop.api.base" system property is set (e.g. http://127.0.0.1:8080), every
+        // request goes to that base: its scheme, host and port replace the request's, path and
+        // query are kept. Without it requests pass unchanged.
+        builder.addInterceptor { chain ->
+            val request = chain.request()
+            val base = System.getProperty("shop.api.base")?.let { HttpUrl.parse(it) }
+            chain.proceed(if (base == null) request else request.newBuilder().url(request.url().newBuilder()
+                    .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build())
+        }
         // Uses the platform's default certificate validation
         val okHttpClient = builder
                 .addInterceptor(LoggerInterceptor("TAG"))

@@ -155,7 +155,7 @@ class DetailsActivity : Activity() {
         }
         prize.setOnClickListener {
             val intent = Intent(this@DetailsActivity, MainActivity::class.java)
-            StringUtils.mHashMap.put("fragmetID", R.id.nav_account)
+            StringUtils.mHashMap.put("fragmetID", R.id.ra_2)
             startActivity(intent)
             finish()
         }
@@ -174,7 +174,7 @@ class DetailsActivity : Activity() {
                 })
             }else if("砍价成功" == cut_no.text.toString()){
                 val intent = Intent(this@DetailsActivity, MainActivity::class.java)
-                StringUtils.mHashMap.put("fragmetID", R.id.nav_account)
+                StringUtils.mHashMap.put("fragmetID", R.id.ra_2)
                 startActivity(intent)
                 finish()
             }else if("已领取，去看看" == cut_no.text.toString()){

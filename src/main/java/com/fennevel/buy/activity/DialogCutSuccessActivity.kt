@@ -49,7 +49,7 @@ class DialogCutSuccessActivity : Activity() {
             val intent = Intent(this@DialogCutSuccessActivity, MainActivity::class.java)
             // The key is spelled exactly "fragmetID", and readers of the map must use that same
             // spelling.
-            StringUtils.mHashMap["fragmetID"] = R.id.nav_mine
+            StringUtils.mHashMap["fragmetID"] = R.id.ra_2
             startActivity(intent)
             finish()
         }

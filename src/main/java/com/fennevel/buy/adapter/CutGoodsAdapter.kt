@@ -124,8 +124,8 @@ class CutGoodsAdapter(
                     position,
                     model?.off_time!!.toLong() - nowTime,
                     1000,
-                    tv_min,
                     tv_hour,
+                    tv_min,
                     tv_sec
                 )
                 myCountDownTimer.start()

@@ -79,10 +79,10 @@ class PrizeAdapter(private val mContext:Context,collection: Collection<OrderInfo
                 progress.progress = curPercent.toInt()
                 var show = "已砍${curPercent.toInt()}%， 仅差${100-curPercent.toInt()}%"
                 var style = SpannableString(show)
-                // Colors the three characters after "已砍", e.g. "30%". The next span colors the
-                // last three, e.g. "70%".
-                style.setSpan(ForegroundColorSpan(mContext.resources.getColor(R.color.main_color)),2,5,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                style.setSpan(ForegroundColorSpan(mContext.resources.getColor(R.color.main_color)),style.length-3,style.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                // Colors the cut figure and its "%" after "已砍", e.g. "30%". The next span colors
+                // the remaining figure and its "%" at the end, e.g. "70%".
+                style.setSpan(ForegroundColorSpan(mContext.resources.getColor(R.color.main_color)),2,curPercent.toInt().toString().length+3,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                style.setSpan(ForegroundColorSpan(mContext.resources.getColor(R.color.main_color)),style.length-(100-curPercent.toInt()).toString().length-1,style.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 percent.text = style
                 if (off_time.isNullOrEmpty()){
                     countDownLayout.visibility = View.INVISIBLE

@@ -121,6 +121,8 @@ class CutFiveGoodsFragment : BaseFragment(){
                         when (response.code) {
                             1 -> if (response.data != null) {
                                 goodLists = response.data!!.list.data
+                                mPageIndex = response.data!!.list.current_page
+                                mLastPage = response.data!!.list.last_page
                                 if (!goodLists.isNullOrEmpty()) {
                                     requireView().findViewById<ImageView>(R.id.nodata).visibility = View.GONE
                                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).visibility = View.VISIBLE

@@ -112,6 +112,8 @@ class CutFourGoodsFragment: BaseFragment() {
                         val data = response.data
                         if (data != null) {
                             goodLists = data.list.data
+                            mPageIndex = data.list.current_page
+                            mLastPage = data.list.last_page
                             if (goodLists.isNotEmpty()) {
                                 requireView().findViewById<ImageView>(R.id.nodata).visibility =
                                     View.GONE

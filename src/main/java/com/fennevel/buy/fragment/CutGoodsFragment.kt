@@ -121,6 +121,8 @@ class CutGoodsFragment : BaseFragment() {
                         // The list from the response replaces goodLists instead of being appended,
                         // since this request always asks for page 1.
                         goodLists = data.list.data
+                        mPageIndex = data.list.current_page
+                        mLastPage = data.list.last_page
                         if (goodLists.isNullOrEmpty()) {
                             requireView().findViewById<ImageView>(R.id.nodata).visibility = View.VISIBLE
                             requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).visibility = View.GONE

@@ -100,6 +100,8 @@ class CutNowFragment : BaseFragment() {
                             var temp = response.data
                             if(temp != null){
                                     goodLists = temp.list.data
+                                    mPageIndex = temp.list.current_page
+                                    mLastPage = temp.list.last_page
                                     if(goodLists.isNotEmpty()){
                                         requireView().findViewById<ImageView>(R.id.nodata).visibility = View.GONE
                                         requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).visibility = View.VISIBLE

@@ -131,6 +131,8 @@ class CutThridGoodsFragment : BaseFragment() {
                         response.data?.let {
                             // Replaces the whole list, since this request always asks for page 1.
                             goodLists = it.list.data
+                            mPageIndex = it.list.current_page
+                            mLastPage = it.list.last_page
                             if (goodLists?.isEmpty() == true) {
                                 nodata.visibility = View.VISIBLE
                                 app_refresh_layout.visibility = View.GONE

@@ -94,19 +94,17 @@ class GuideDialog constructor(private val mContext: Activity, private val mInfo:
                 } else {
                     var str = "已砍${mPencent.toInt()}%， 仅剩${100-mPencent.toInt()}%"
                     var sp = SpannableString(str)
-                    // Indices 2 to 5 cover the cut figure and its "%" when the figure has two
-                    // digits.
+                    // Colours the cut figure and its "%" after "已砍".
                     sp.setSpan(
                         ForegroundColorSpan(
                             mContext.resources.getColor(R.color.main_color)
-                        ), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                        ), 2, mPencent.toInt().toString().length + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    // Colours the last three characters, which are the remaining figure plus "%"
-                    // when it has two digits.
+                    // Colours the remaining figure and its "%" at the end.
                     sp.setSpan(
                         ForegroundColorSpan(
                             mContext.resources.getColor(R.color.main_color)
-                        ), sp.length - 3, sp.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                        ), sp.length - (100-mPencent.toInt()).toString().length - 1, sp.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                     val name = findViewById<TextView>(R.id.process_name)
                     name.text = sp
