@@ -20,6 +20,10 @@ for file in "$out"/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -1)
   if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
 done
+if [ ! -f "$out/classes/.aars" ]; then
+  # Kotlin module maps of newer compilers, which this Kotlin cannot read
+  rm -f "$out"/classes/META-INF/*.kotlin_module
+fi
 touch "$out/classes/.aars"
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -F "$out/resources.ap_" \
   -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${res[@]}" \
