@@ -208,7 +208,7 @@ class DetailsActivity : Activity() {
         if (mRealNum > 1) {
             // 图片点击的同时，执行滑动时
             galley.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, l: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, l: Long) {
                     var pos=position
                     pos %= mRealNum
                     count.text=(pos+1).toString()+"/"+mRealNum

@@ -396,4 +396,11 @@ class TaskFragment: BaseFragment() {
         getInfo()
         super.onResume()
     }
+
+    override fun onDestroyView() {
+        // The timer's messages read this view, so they stop with it.
+        mTimer?.cancel()
+        mHandler?.removeMessages(0)
+        super.onDestroyView()
+    }
 }
