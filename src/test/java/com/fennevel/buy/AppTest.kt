@@ -8,6 +8,7 @@ import com.fennevel.buy.server.ShopServer
 import com.fennevel.buy.util.BusinessSPUtil
 import com.fennevel.buy.util.StringUtils
 import com.google.gson.JsonParser
+import com.zhy.http.okhttp.OkHttpUtils
 import java.nio.file.Paths
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -40,6 +41,7 @@ abstract class AppTest {
     /** Robolectric keeps one class loader across tests; the app's statics are cleared for the next one. */
     @After
     fun stopServer() {
+        settle()
         server.stop()
         BusinessSPUtil::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         StringUtils.mHashMap.clear()
@@ -57,6 +59,13 @@ abstract class AppTest {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             Thread.sleep(20)
         }
+    }
+
+    /** Waits until the app's requests have all answered and their callbacks have run. */
+    fun settle() {
+        val dispatcher = OkHttpUtils.getOkHttpClient().dispatcher()
+        waitFor { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Signs in on the server and stores the token, as a finished login does. */

@@ -1,27 +1,18 @@
 package com.fennevel.buy
 
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.fennevel.buy.activity.BindPhoneActivity
 import com.fennevel.buy.activity.LoginActivity
 import com.fennevel.buy.activity.MainActivity
-import com.zhy.http.okhttp.OkHttpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-
-/** Waits until the app's requests have all answered and their callbacks have run. */
-fun AppTest.settle() {
-    val dispatcher = OkHttpUtils.getOkHttpClient().dispatcher()
-    waitFor { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
-    shadowOf(Looper.getMainLooper()).idle()
-}
 
 class LoginTest : AppTest() {
 

@@ -39,6 +39,7 @@ class MainTest : AppTest() {
     /** Stops the screen's timer and event subscription so they cannot reach the next test. */
     @After
     fun close() {
+        settle()
         if (::main.isInitialized) main.pause().stop().destroy()
     }
 
@@ -109,7 +110,7 @@ class MainTest : AppTest() {
     fun mainCountdownFromServer() {
         call("s=/api/zero.task/addtask", login(), "type" to "2")
         open()
-        waitFor { prefs.countDown in 1..599 }
+        waitFor { prefs.countDown in 590..599 }
     }
 
     @Test

@@ -48,6 +48,7 @@ class TaskTest : AppTest() {
         println("DESTROYED " + v.findViewById<Button>(R.id.zhun_time_btn).text + " " + main.get().supportFragmentManager.fragments + " " + main.get().isDestroyed)
         v.findViewById<Button>(R.id.zhun_time_btn).text = "X"
         Thread.sleep(1000)
+        println("QUEUE " + shadowOf(Looper.getMainLooper()).isIdle + " " + Thread.getAllStackTraces().keys.map { it.name })
         shadowOf(Looper.getMainLooper()).idle()
         println("IDLED " + main.get().supportFragmentManager.fragments.first { it is TaskFragment }.view + " " + v.findViewById<Button>(R.id.zhun_time_btn).text)
     }
