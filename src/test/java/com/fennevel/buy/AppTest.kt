@@ -41,12 +41,15 @@ abstract class AppTest {
     /** Robolectric keeps one class loader across tests; the app's statics are cleared for the next one. */
     @After
     fun stopServer() {
-        settle()
-        server.stop()
-        BusinessSPUtil::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        StringUtils.mHashMap.clear()
-        for (c in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter"))) {
-            c.getDeclaredField("hasInit").apply { isAccessible = true }.set(null, false)
+        try {
+            settle()
+        } finally {
+            server.stop()
+            BusinessSPUtil::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            StringUtils.mHashMap.clear()
+            for (c in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter"))) {
+                c.getDeclaredField("hasInit").apply { isAccessible = true }.set(null, false)
+            }
         }
     }
 
