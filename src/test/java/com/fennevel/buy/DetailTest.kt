@@ -140,8 +140,9 @@ class DetailTest : AppTest() {
         assertEquals("定时领次数(已领0次)", d.text(R.id.last_time_num))
         assertFalse(d.findViewById<View>(R.id.last_time).shown())
         take.performClick()
-        waitFor { d.text(R.id.last_time_num) == "定时领次数(已领1次)" && d.findViewById<View>(R.id.last_time).shown() }
-        assertTrue(d.text(R.id.last_time).matches(Regex("10:00|09:\\d\\d")))
+        // The countdown's first tick comes from the timer's own thread.
+        waitFor { d.text(R.id.last_time_num) == "定时领次数(已领1次)" && d.findViewById<View>(R.id.last_time).shown() &&
+            d.text(R.id.last_time).matches(Regex("10:00|09:\\d\\d")) }
         assertFalse(take.isClickable)
         waitFor { d.text(R.id.last_num) == "剩余砍价次数：11次" }
     }
