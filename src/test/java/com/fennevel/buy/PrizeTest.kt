@@ -36,8 +36,8 @@ class PrizeTest : AppTest() {
     @Test
     fun ordersInProgressAndFinishedLeadToDetail() {
         val token = login()
-        cut(token, "2")
-        cut(token, "3")
+        cut(token, "1")
+        repeat(2) { cut(token, "2") }
         val prizes = host(PrizeFrameFragment())
         val tabs = prizes.requireView().findViewById<SmartTabLayout>(R.id.prize_tab)
         assertEquals("正在砍价 砍价成功", (0..1).joinToString(" ") { (tabs.getTabAt(it) as TextView).text })
@@ -45,19 +45,19 @@ class PrizeTest : AppTest() {
         val done = prizes.page<CutSuccessFragment>()
         waitFor { now.rows() == 1 && done.rows() == 1 }
 
-        assertEquals("已砍50%， 仅差50%", now.text(0, R.id.cut_percent))
+        assertEquals("已砍1%， 仅差99%", now.text(0, R.id.cut_percent))
         assertEquals("正在砍价", now.text(0, R.id.kanjia))
         now.row(0).findViewById<View>(R.id.kanjia).performClick()
-        opened("2", "1")
+        opened("1", "1")
         now.row(0).performClick()
-        opened("2", "1")
+        opened("1", "1")
 
         assertEquals("砍价成功", done.text(0, R.id.join))
-        assertEquals("已砍1次，共需5次", done.text(0, R.id.success_num))
+        assertEquals("已砍2次，共需2次", done.text(0, R.id.success_num))
         done.row(0).findViewById<View>(R.id.join).performClick()
-        opened("3", "2")
+        opened("2", "2")
         done.row(0).performClick()
-        opened("3", "2")
+        opened("2", "2")
     }
 
     @Test

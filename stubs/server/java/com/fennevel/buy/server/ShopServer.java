@@ -81,8 +81,8 @@ public class ShopServer {
         int goods_cut_num;
         /** Cuts one user may make on this good each day. */
         int daily_cuts;
-        /** Prizes on offer and prizes already given. */
-        int zero_num, received;
+        /** Prizes already given. */
+        int received;
         /** Seconds the good stays on from the server's start; off_time is start plus this. */
         long duration;
         boolean new_user;
@@ -343,12 +343,11 @@ public class ShopServer {
     }
 
     private Map<String, Object> orderItem(Good g, Order o) {
-        long zero = orders.stream().filter(x -> x.goods_id.equals(g.goods_id) && x.status >= 2).count();
         return map("order_id", o.order_id, "goods_id", g.goods_id, "goods_name", g.goods_name,
                 "goods_images", g.goods_images, "real_price", g.real_price, "cross_price", g.cross_price,
                 "off_time", String.valueOf(g.offTime), "order_status", String.valueOf(o.status),
                 "user_cut_num", String.valueOf(o.cut), "goods_cut_num", String.valueOf(g.goods_cut_num),
-                "user_zero_cut_num", String.valueOf(zero), "zero_cut_num", String.valueOf(g.zero_num));
+                "user_zero_cut_num", String.valueOf(o.cut), "zero_cut_num", String.valueOf(g.goods_cut_num));
     }
 
     /** The user's order for the good, if any; an order cut to zero turns claimable once the good's time is over. */
