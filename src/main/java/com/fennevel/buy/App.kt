@@ -12,11 +12,13 @@ import okhttp3.OkHttpClient
 class App : Application() {
 
     companion object {
-        val INSTANCE: App by lazy { App() }
+        lateinit var INSTANCE: App
+            private set
     }
 
     override fun onCreate() {
         super.onCreate()
+        INSTANCE = this
         // 初始化映射关系
         ARouter.init(this)
         SelneVikSDK.init(this, "YOUR_MLT_APP_ID")

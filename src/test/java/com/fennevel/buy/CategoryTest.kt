@@ -43,4 +43,10 @@ class CategoryTest : AppTest() {
         waitFor { zero.tabs().size == 5 }
         assertEquals(View.GONE, noData.visibility)
     }
+
+    @Test
+    fun pagesComeBackWithTheirPager() {
+        login()
+        pagesComeBack(host(ZeroFrameFragment()), R.id.app_vp_channel_path_list)
+    }
 }

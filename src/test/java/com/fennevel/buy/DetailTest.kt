@@ -12,6 +12,9 @@ import com.fennevel.buy.activity.DetailsActivity
 import com.fennevel.buy.activity.DialogActivity
 import com.fennevel.buy.activity.DialogBreakActivity
 import com.fennevel.buy.activity.DialogCutSuccessActivity
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +36,13 @@ private fun detailIntent(goodsId: String) =
     Intent().setClassName("com.fennevel.buy", DetailsActivity::class.java.name).putExtra("goods_id", goodsId)
 
 private fun View.shown() = visibility == View.VISIBLE
+
+/** Points the app at a server that gives every request the same answer. */
+private fun answerEveryRequest(body: String): HttpServer = HttpServer.create(InetSocketAddress("localhost", 0), 0).apply {
+    createContext("/") { ex -> body.toByteArray().let { ex.sendResponseHeaders(200, it.size.toLong()); ex.responseBody.use { out -> out.write(it) } } }
+    start()
+    System.setProperty("shop.api.base", "http://localhost:" + address.port)
+}
 
 class DetailTest : AppTest() {
     private val screens = mutableListOf<ActivityController<DetailsActivity>>()
@@ -98,6 +108,30 @@ class DetailTest : AppTest() {
         assertEquals("砍价成功", d.text(R.id.process_name))
         d.findViewById<View>(R.id.cut_no).performClick()
         prizeTabOpened()
+    }
+
+    @Test
+    fun refusalWithoutDataKeepsTheScreen() {
+        login()
+        val d = detail("1")
+        val refusing = answerEveryRequest("""{"code":0,"msg":"请先登录","data":null}""")
+        try {
+            d.findViewById<View>(R.id.kan).performClick()
+            settle()
+            assertFalse(d.isFinishing)
+        } finally {
+            refusing.stop(0)
+        }
+    }
+
+    @Test
+    fun closingLeavesNothingTicking() {
+        login()
+        val screen = open("1")
+        waitFor { screen.get().text(R.id.hour_time) == "23" }
+        screens.remove(screen.pause().stop().destroy())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.fennevel.buy.activity.DetailsActivity
 import com.fennevel.buy.adapter.CutGoodsAdapter
 import com.fennevel.buy.entity.EventData
@@ -14,10 +15,18 @@ import com.fennevel.buy.entity.GoodInfo
 import com.fennevel.buy.fragment.CutFiveGoodsFragment
 import com.fennevel.buy.fragment.CutFourGoodsFragment
 import com.fennevel.buy.fragment.CutGoodsFragment
+import com.fennevel.buy.fragment.CutNowFragment
+import com.fennevel.buy.fragment.CutSuccessFragment
 import com.fennevel.buy.fragment.CutThridGoodsFragment
 import com.fennevel.buy.fragment.SpecialGoodsFragment
+import com.fennevel.buy.fragment.TaskFragment
+import com.fennevel.buy.fragment.ZeroFrameFragment
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.zhy.http.okhttp.OkHttpUtils
 import java.time.Duration
+import java.util.Collections
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,6 +57,15 @@ fun Fragment.pull(up: Boolean) {
     val layout = requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)
     if (up) layout.autoLoadMore() else layout.autoRefresh()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+}
+
+/** Takes the frame's view away and back, as a page's view is made again, and waits for its pager's two pages. */
+fun AppTest.pagesComeBack(frame: Fragment, pagerId: Int) {
+    val pager = { frame.requireView().findViewById<ViewPager>(pagerId) }
+    waitFor { pager().childCount == 2 }
+    frame.requireFragmentManager().beginTransaction().detach(frame).commitNow()
+    frame.requireFragmentManager().beginTransaction().attach(frame).commitNow()
+    waitFor { pager().childCount == 2 }
 }
 
 fun AppTest.detailOpened(): Intent {
@@ -101,6 +119,42 @@ class GoodsListTest : AppTest() {
         val good = GoodInfo.Good().apply { goods_id = "1"; off_time = (System.currentTimeMillis() + 3723999).toString() }
         (list.list().adapter as CutGoodsAdapter).refresh(listOf(good))
         assertEquals("01:02:03", listOf(R.id.tv_hour, R.id.tv_min, R.id.tv_sec).joinToString(":") { list.text(0, it) })
+    }
+
+    @Test
+    fun listsTasksAndDetailAskOverHttps() {
+        val asked = Collections.synchronizedList(mutableListOf<HttpUrl>())
+        OkHttpUtils.initClient(OkHttpUtils.getOkHttpClient().newBuilder()
+            .apply { interceptors().add(0, Interceptor { asked.add(it.request().url()); it.proceed(it.request()) }) }.build())
+        login()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        screen.get().supportFragmentManager.beginTransaction().apply {
+            listOf(CutFourGoodsFragment(), CutFiveGoodsFragment(), CutNowFragment(), CutSuccessFragment(), TaskFragment())
+                .forEach { add(android.R.id.content, it) }
+        }.commitNow()
+        val detail = Robolectric.buildActivity(DetailsActivity::class.java, Intent().putExtra("goods_id", "1")).setup()
+        settle()
+        screen.pause().stop().destroy()
+        detail.pause().stop().destroy()
+        assertEquals(listOf("https"), asked.map { it.scheme() }.distinct())
+    }
+
+    @Test
+    fun answersAfterTheViewIsGoneAreLeft() {
+        login()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val manager = screen.get().supportFragmentManager
+        val special = host(SpecialGoodsFragment())
+        waitFor { special.rows() == 10 }
+        val pages = listOf(special, CutGoodsFragment(), CutThridGoodsFragment(), CutFourGoodsFragment(), CutFiveGoodsFragment(),
+            CutNowFragment(), CutSuccessFragment(), ZeroFrameFragment(), TaskFragment())
+        manager.beginTransaction().apply { pages.drop(1).forEach { add(android.R.id.content, it) } }.commitNow()
+        special.loadMore("1", special.requireView().findViewById(R.id.app_refresh_layout))
+        // As a pager does with a page it leaves: the view goes while the requests are out.
+        special.requireFragmentManager().beginTransaction().detach(special).commitNow()
+        manager.beginTransaction().apply { pages.drop(1).forEach { detach(it) } }.commitNow()
+        settle()
+        screen.pause().stop().destroy()
     }
 }
 

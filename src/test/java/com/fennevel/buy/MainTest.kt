@@ -1,5 +1,6 @@
 package com.fennevel.buy
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -16,6 +17,7 @@ import com.fennevel.buy.util.EventBusUtils
 import com.fennevel.buy.util.Events
 import com.fennevel.buy.util.StringUtils
 import com.fennevel.buy.widget.PermissionDialog
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,7 +42,7 @@ class MainTest : AppTest() {
     @After
     fun close() {
         settle()
-        if (::main.isInitialized) main.pause().stop().destroy()
+        if (::main.isInitialized && !main.get().isDestroyed) main.pause().stop().destroy()
     }
 
     private fun MainActivity.shown(): Fragment? =
@@ -100,6 +102,16 @@ class MainTest : AppTest() {
     }
 
     @Test
+    fun closingLeavesNothingTicking() {
+        val screen = open()
+        waitFor { screen.findViewById<TextView>(R.id.hour_time).text.isNotEmpty() }
+        settle()
+        main.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
     fun guideCoverNotShownAfterLoad() {
         prefs.guideList = "guideList"
         val screen = open()
@@ -151,5 +163,21 @@ class MainTest : AppTest() {
         screen.findViewById<RadioButton>(R.id.ra_1).performClick()
         main.pause().resume()
         waitFor { screen.shown() is ZeroFrameFragment }
+    }
+}
+
+/** No good of this seed is for new users. */
+class MainWithoutGuideGoodTest : AppTest() {
+
+    override fun seed() = "src/test/resources/no-guide-seed.json"
+
+    @Test
+    fun emptyGuideAnswerKeepsTheScreen() {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        assertEquals("guideList", prefs.guideList)
+        assertFalse(main.get().isFinishing)
+        main.pause().stop().destroy()
     }
 }

@@ -6,6 +6,8 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.fennevel.buy.adapter.CutSuccessAdapter
+import com.fennevel.buy.entity.OrderInfo
 import com.fennevel.buy.fragment.CutNowFragment
 import com.fennevel.buy.fragment.CutSuccessFragment
 import com.fennevel.buy.fragment.PrizeFrameFragment
@@ -26,7 +28,7 @@ class PrizeTest : AppTest() {
     /** A page of the pager, once a layout pass has made it. */
     private inline fun <reified T : Fragment> Fragment.page(): T {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        return requireActivity().supportFragmentManager.fragments.filterIsInstance<T>().single()
+        return childFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
     private fun AppTest.opened(goodsId: String, orderId: String) = detailOpened().let {
@@ -58,6 +60,16 @@ class PrizeTest : AppTest() {
         opened("2", "2")
         done.row(0).performClick()
         opened("2", "2")
+
+        // The same row, shown again for an order not cut yet, keeps nothing of the finished one.
+        (done.list().adapter as CutSuccessAdapter).refresh(listOf(OrderInfo.Order().apply { order_status = "0" }))
+        assertEquals(View.INVISIBLE, done.row(0).findViewById<View>(R.id.success_num).visibility)
+    }
+
+    @Test
+    fun pagesComeBackWithTheirPager() {
+        login()
+        pagesComeBack(host(PrizeFrameFragment()), R.id.prize_page)
     }
 
     @Test

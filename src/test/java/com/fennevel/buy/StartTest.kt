@@ -3,6 +3,7 @@ package com.fennevel.buy
 import com.fennevel.buy.activity.BindPhoneActivity
 import com.fennevel.buy.activity.MainActivity
 import com.fennevel.buy.activity.SplashActivity
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -21,5 +22,6 @@ class StartTest : AppTest() {
         val splash = start<SplashActivity>()
         waitFor { splash.isFinishing }
         assertTrue(next() is MainActivity)
+        assertSame(app, App.INSTANCE)
     }
 }

@@ -11,6 +11,7 @@ import com.fennevel.buy.fragment.TaskFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -24,14 +25,16 @@ class TaskTest : AppTest() {
 
     override fun seed() = "src/test/resources/small-seed.json"
 
-    /** The task page, shown on its own, once the user's figures have arrived. */
-    private fun tasks(): View {
+    /** The task page, shown on its own, before any answer has come. */
+    private fun show(): View {
         host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val tasks = TaskFragment()
         host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, tasks).commitNow()
-        waitFor { tasks.requireView().text(R.id.user_name) == "砍价达人" }
         return tasks.requireView()
     }
+
+    /** The task page once the user's figures have arrived. */
+    private fun tasks(): View = show().also { v -> waitFor { v.text(R.id.user_name) == "砍价达人" } }
 
     @After
     fun close() {
@@ -107,11 +110,14 @@ class TaskTest : AppTest() {
     @Test
     fun settingsAndContactPage() {
         login()
-        val v = tasks()
+        val v = show()
+        // The page list comes with its own call; until it has answered a tap finds no page.
+        v.findViewById<View>(R.id.connect_us).performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
+        settle()
         v.findViewById<View>(R.id.setting).performClick()
         assertTrue(opened() is SettingActivity)
-        // The page list comes with its own call; until it has answered a tap finds no page.
-        waitFor { runCatching { v.findViewById<View>(R.id.connect_us).performClick() }.isSuccess }
+        v.findViewById<View>(R.id.connect_us).performClick()
         val web = opened()
         assertEquals("联系我们", web.text(R.id.title))
         assertEquals("https://shop.example/contact.html", shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)

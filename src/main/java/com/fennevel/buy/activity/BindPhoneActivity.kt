@@ -101,6 +101,8 @@ class BindPhoneActivity : Activity() {
                 changeBtnStatus()
             }
         })
+        // Setting the click listener made submit clickable; it starts as the empty fields leave it.
+        changeBtnStatus()
     }
 
     /**

@@ -225,7 +225,7 @@ class DetailsActivity : Activity() {
     private fun getDetalis(goodId: String?,orderID: String?) {
             // 需要数据传递，用POST请求
         val postbuilder: PostFormBuilder = OkHttpUtils.post()
-        postbuilder.url("http://shop-api.example/index.php?s=/api/zero.goods/detail")
+        postbuilder.url("https://shop-api.example/index.php?s=/api/zero.goods/detail")
                 .addParams("wxapp_id", "10001")
                 .addParams("timestamp", System.currentTimeMillis().toString() + "")
                 .addParams("token",BusinessSPUtil.getInstance(this).loginToken)
@@ -354,7 +354,7 @@ class DetailsActivity : Activity() {
     public fun getVideoDetalis() {
         // 需要数据传递，用POST请求
         val postbuilder: PostFormBuilder = OkHttpUtils.post()
-        postbuilder.url("http://shop-api.example/index.php?s=/api/zero.goods/video")
+        postbuilder.url("https://shop-api.example/index.php?s=/api/zero.goods/video")
                 .addParams("wxapp_id", "10001")
                 .addParams("timestamp", System.currentTimeMillis().toString() + "")
                 .addParams("token",BusinessSPUtil.getInstance(this).loginToken)
@@ -389,7 +389,7 @@ class DetailsActivity : Activity() {
     public fun getTimerDetalis(isCut:Boolean) {
         // 需要数据传递，用POST请求
         val postbuilder: PostFormBuilder = OkHttpUtils.post()
-        postbuilder.url("http://shop-api.example/index.php?s=/api/zero.goods/regular")
+        postbuilder.url("https://shop-api.example/index.php?s=/api/zero.goods/regular")
                 .addParams("wxapp_id", "10001")
                 .addParams("timestamp", System.currentTimeMillis().toString() + "")
                 .addParams("token",BusinessSPUtil.getInstance(this).loginToken)
@@ -427,6 +427,7 @@ class DetailsActivity : Activity() {
 
     fun removeTimer(){
         handler.removeCallbacks(runnable)
+        timeMap.values.forEach { it.cancel() }
     }
     /**
      * 转换时间格式
@@ -576,7 +577,7 @@ class DetailsActivity : Activity() {
     private fun getCut(goodId: String?, num: String?) {
         // 需要数据传递，用POST请求
         val postbuilder: PostFormBuilder = OkHttpUtils.post()
-        postbuilder.url("http://shop-api.example/index.php?s=/api/zero.goods/cut")
+        postbuilder.url("https://shop-api.example/index.php?s=/api/zero.goods/cut")
                 .addParams("wxapp_id", "10001")
                 .addParams("timestamp", System.currentTimeMillis().toString() + "")
                 .addParams("token",BusinessSPUtil.getInstance(this).loginToken)
@@ -606,13 +607,13 @@ class DetailsActivity : Activity() {
                                     }
                                     getDetalis(mGoodId,mOrderId)
                                 }catch (e:Exception){
-
+                                    Toast.makeText(this@DetailsActivity,e.toString(),Toast.LENGTH_LONG).show()
                                 }
                             }else if(response.code == 0){
                                 // 因为个人次数不足而弹出弹框
-                                if( response.getData()!!.status=="0"){
+                                if( response.getData()?.status=="0"){
                                     Toast.makeText(this@DetailsActivity,response.msg,Toast.LENGTH_SHORT).show()
-                                }else if(response.getData()!!.status=="2"){
+                                }else if(response.getData()?.status=="2"){
                                     ARouter.getInstance().build("/app/BreakDialog")
                                             .navigation()
                                 }
@@ -632,7 +633,7 @@ class DetailsActivity : Activity() {
     private fun getCutTask(type:String) {
         // 需要数据传递，用POST请求
         val postbuilder: PostFormBuilder = OkHttpUtils.post()
-        postbuilder.url("http://shop-api.example/index.php?s=/api/zero.task/addtask")
+        postbuilder.url("https://shop-api.example/index.php?s=/api/zero.task/addtask")
                 .addParams("wxapp_id", "10001")
                 .addParams("timestamp", System.currentTimeMillis().toString() + "")
                 .addParams("token",BusinessSPUtil.getInstance(this).loginToken)
@@ -667,7 +668,7 @@ class DetailsActivity : Activity() {
     private fun getReceive(orderID: String?) {
         // 需要数据传递，用POST请求
         val postbuilder: PostFormBuilder = OkHttpUtils.post()
-        postbuilder.url("http://shop-api.example/index.php?s=/api/zero.order/receive")
+        postbuilder.url("https://shop-api.example/index.php?s=/api/zero.order/receive")
                 .addParams("wxapp_id", "10001")
                 .addParams("timestamp", System.currentTimeMillis().toString() + "")
                 .addParams("token",BusinessSPUtil.getInstance(this).loginToken)
@@ -715,6 +716,7 @@ class DetailsActivity : Activity() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        removeTimer()
 
         if (mTimer != null) {
             if (mTimer != null) {

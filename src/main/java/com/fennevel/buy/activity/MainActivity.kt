@@ -273,7 +273,7 @@ class MainActivity : FragmentActivity(), RadioGroup.OnCheckedChangeListener {
                         // Only a response with no error and code 1 is treated as success.
                         if (!response!!.error && response.code == 1) {
                             BusinessSPUtil.getInstance(this@MainActivity).guideList = "guideList"
-                            val good = response.data.list.data[0]
+                            val good = response.data.list.data.getOrNull(0)
                             if (good != null) {
                                 // For any other status, the button keeps its layout text.
                                 if (good.order_status == "0") {
@@ -446,6 +446,7 @@ class MainActivity : FragmentActivity(), RadioGroup.OnCheckedChangeListener {
             mTimer?.cancel()
             mTimer = null
         }
+        timeMap.values.forEach { it.cancel() }
     }
 
     /**

@@ -78,7 +78,8 @@ class SplashActivity : AppCompatActivity() {
 
             override fun onLoaded(nativeAd: MltNativeAd) {}
         }
-        MltSplashAdLoader(13233, this, mRootLayout, listener).loadAd()
+        splashAdLoader = MltSplashAdLoader(13233, this, mRootLayout, listener)
+        splashAdLoader?.loadAd()
     }
 
     override fun onDestroy() {

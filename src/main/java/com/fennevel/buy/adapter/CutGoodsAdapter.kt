@@ -35,7 +35,7 @@ class CutGoodsAdapter(
     private val handler = Handler()
 
     /**
-     * Only reposts itself every second; removeTimer ends this loop.
+     * Only reposts itself every second; removeTimer ends this loop and the rows' countdowns.
      */
     private val runnable = object : Runnable {
         override fun run() {
@@ -105,6 +105,7 @@ class CutGoodsAdapter(
             // A null or empty off_time hides the countdown. INVISIBLE keeps its space, so row
             // height stays the same.
             if (model.off_time.isNullOrEmpty()) {
+                timeMap.get(time)?.cancel()
                 time.visibility = View.INVISIBLE
                 tv_point.visibility = View.INVISIBLE
             } else {
@@ -188,6 +189,7 @@ class CutGoodsAdapter(
 
     fun removeTimer() {
         handler.removeCallbacks(runnable)
+        timeMap.values.forEach { it.cancel() }
     }
 
 }

@@ -50,10 +50,13 @@ class CutSuccessAdapter(
             pricetv.setText(s1)
 
 
-            // Status "0" sets only the text. Background, text colour and success_num visibility
-            // keep whatever the view last had.
+            // Statuses "0" to "4" each set the text, background, text colour and success_num
+            // visibility, so a recycled row keeps nothing of the order it showed before.
             if (model.order_status == "0") {
                 join.setText("砍价免费拿")
+                numtv.setVisibility(View.INVISIBLE)
+                join.setBackground(mContext.getDrawable(R.drawable.shape_red_bg))
+                join.setTextColor(mContext.resources.getColor(R.color.white))
 
             } else if (model.order_status == "1") {
 

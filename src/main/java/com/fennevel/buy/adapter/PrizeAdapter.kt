@@ -32,7 +32,7 @@ class PrizeAdapter(private val mContext:Context,collection: Collection<OrderInfo
      */
     private var handler = Handler()
 
-    // Reschedules itself every second until removeTimer() is called
+    // Reschedules itself every second until removeTimer() is called, which also ends the countdowns
     private val runnable = object : Runnable{
         override fun run() {
             handler.postDelayed(this,1000)
@@ -45,6 +45,7 @@ class PrizeAdapter(private val mContext:Context,collection: Collection<OrderInfo
 
     fun removeTimer(){
         handler.removeCallbacks(runnable)
+        timeMap.values.forEach { it.cancel() }
     }
 
     override fun onBindViewHolder(holder: SmartViewHolder, model: OrderInfo.Order?, position: Int) {
@@ -85,6 +86,7 @@ class PrizeAdapter(private val mContext:Context,collection: Collection<OrderInfo
                 style.setSpan(ForegroundColorSpan(mContext.resources.getColor(R.color.main_color)),style.length-(100-curPercent.toInt()).toString().length-1,style.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 percent.text = style
                 if (off_time.isNullOrEmpty()){
+                    timeMap.get(countDownLayout)?.cancel()
                     countDownLayout.visibility = View.INVISIBLE
                     tvReady.visibility = View.INVISIBLE
                 }else{

@@ -75,10 +75,9 @@ class CutFiveGoodsFragment : BaseFragment(){
                 if (mPageIndex < mLastPage) {
                     mPageIndex++
                     loadMore(catogeryId, refreshLayout)
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
-
-
-                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -107,7 +106,7 @@ class CutFiveGoodsFragment : BaseFragment(){
     fun getZeroGoods(catogeryId: String?){
 
         OkHttpUtils.post()
-            .url("http://zero.test.example/index.php?s=/api/zero.goods/lists")
+            .url("https://zero.test.example/index.php?s=/api/zero.goods/lists")
             .addParams("wxapp_id", "10001")
             .addParams("timestamp", System.currentTimeMillis().toString() + "")
             .addParams("token", BusinessSPUtil.getInstance(activity).loginToken)
@@ -116,6 +115,7 @@ class CutFiveGoodsFragment : BaseFragment(){
             .build()
             .execute(object : ResponseCallback<ResultData<GoodInfo>>() {
                 override fun onResponse(response: ResultData<GoodInfo>, id: Int) {
+                    if (view == null) return
 
                     if (!response.error) {
                         when (response.code) {
@@ -142,6 +142,7 @@ class CutFiveGoodsFragment : BaseFragment(){
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
+                    if (view == null) return
                     Toast.makeText(activity, e.message, Toast.LENGTH_SHORT)
                         .show()
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
@@ -152,7 +153,7 @@ class CutFiveGoodsFragment : BaseFragment(){
     fun loadMore(catogeryId: String?, refreshLayout: RefreshLayout){
 
         OkHttpUtils.post()
-            .url("http://zero.test.example/index.php?s=/api/zero.goods/lists")
+            .url("https://zero.test.example/index.php?s=/api/zero.goods/lists")
             .addParams("wxapp_id", "10001")
             .addParams("timestamp", System.currentTimeMillis().toString() + "")
             .addParams("token", BusinessSPUtil.getInstance(activity).loginToken)
@@ -161,6 +162,7 @@ class CutFiveGoodsFragment : BaseFragment(){
             .build()
             .execute(object : ResponseCallback<ResultData<GoodInfo>>() {
                 override fun onResponse(response: ResultData<GoodInfo>, id: Int) {
+                    if (view == null) return
 
                     refreshLayout.finishLoadMore(true)
                     if (!response.error) {
@@ -181,18 +183,28 @@ class CutFiveGoodsFragment : BaseFragment(){
                             }
                         }
                     }
+                    // A failed page is asked for again by the next load-more.
+                    if (response.error || response.code != 1) mPageIndex--
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
+                    if (view == null) return
                     refreshLayout.finishLoadMore(false)
+                    mPageIndex--
                     Toast.makeText(activity, e.message, Toast.LENGTH_SHORT)
                         .show()
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
                 }
             })
     }
+    override fun onDestroyView() {
+        // The adapter's timers write to this view, so they stop with it.
+        mGoodAdapter?.removeTimer()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         if(EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this)

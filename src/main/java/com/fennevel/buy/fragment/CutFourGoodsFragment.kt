@@ -68,8 +68,9 @@ class CutFourGoodsFragment: BaseFragment() {
                 if (mPageIndex < mLastPage) {
                     ++mPageIndex
                     loadMore(catogeryId, refreshLayout)
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -96,7 +97,7 @@ class CutFourGoodsFragment: BaseFragment() {
     }
 
     fun getZeroGoods(catogeryId: String) {
-        OkHttpUtils.post().url("http://api.example/index.php?s=/api/zero.goods/lists")
+        OkHttpUtils.post().url("https://api.example/index.php?s=/api/zero.goods/lists")
             .addParams("wxapp_id", "YOUR_WXAPP_ID")
             .addParams("timestamp", System.currentTimeMillis().toString() + "")
             .addParams(
@@ -108,6 +109,7 @@ class CutFourGoodsFragment: BaseFragment() {
             .addParams("category_id", catogeryId)
             .build().execute(object : ResponseCallback<ResultData<GoodInfo>>() {
                 override fun onResponse(response: ResultData<GoodInfo>, i: Int) {
+                    if (view == null) return
                     if (!response.error && response.code == 1) {
                         val data = response.data
                         if (data != null) {
@@ -133,6 +135,7 @@ class CutFourGoodsFragment: BaseFragment() {
 
                 override fun onError(call: Call, e: Exception, i: Int) {
                     super.onError(call, e, i)
+                    if (view == null) return
                     Toast.makeText(this@CutFourGoodsFragment.activity, e.message, Toast.LENGTH_SHORT)
                         .show()
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
@@ -145,7 +148,7 @@ class CutFourGoodsFragment: BaseFragment() {
      * @param catogeryId catogeryId
      */
     fun loadMore(catogeryId: String, refreshLayout: RefreshLayout) {
-        OkHttpUtils.post().url("http://api.example/index.php?s=/api/zero.goods/lists")
+        OkHttpUtils.post().url("https://api.example/index.php?s=/api/zero.goods/lists")
             .addParams("wxapp_id", "YOUR_WXAPP_ID")
             .addParams("timestamp", System.currentTimeMillis().toString() + "")
             .addParams(
@@ -160,6 +163,7 @@ class CutFourGoodsFragment: BaseFragment() {
             .build()
             .execute(object : ResponseCallback<ResultData<GoodInfo>>() {
                 override fun onResponse(response: ResultData<GoodInfo>, i: Int) {
+                    if (view == null) return
                     refreshLayout.finishLoadMore(true)
                     if (!response.error) {
                         if (response.code == 1) {
@@ -183,17 +187,27 @@ class CutFourGoodsFragment: BaseFragment() {
                             }
                         }
                     }
+                    // A failed page is asked for again by the next load-more.
+                    if (response.error || response.code != 1) mPageIndex--
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
 
                 override fun onError(call: Call, e: Exception, i: Int) {
                     super.onError(call, e, i)
+                    if (view == null) return
                     refreshLayout.finishLoadMore(false)
+                    mPageIndex--
                     Toast.makeText(this@CutFourGoodsFragment.activity, e.message, Toast.LENGTH_SHORT)
                         .show()
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
                 }
             })
+    }
+
+    override fun onDestroyView() {
+        // The adapter's timers write to this view, so they stop with it.
+        mGoodAdapter?.removeTimer()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

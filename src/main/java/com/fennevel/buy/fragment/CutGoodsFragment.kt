@@ -75,11 +75,10 @@ class CutGoodsFragment : BaseFragment() {
                     // number. For example, at 1 with mLastPage 3 the next request asks for page 2.
                     mPageIndex++
                     loadMore(catogeryId, refreshLayout)
+                } else {
+                    // No page is left, so the footer stops now; a request stops it when it answers.
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
-
-                // This runs whether or not a request was sent, so the footer stops spinning even
-                // when no further page is allowed.
-                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
 
             }
 
@@ -115,6 +114,7 @@ class CutGoodsFragment : BaseFragment() {
         // activity!! throws if the fragment is detached when this is called.
         OkHttpUtils.post().url("https://api.shop.example/index.php?s=/api/zero.goods/lists").addParams("wxapp_id", "YOUR_WXAPP_ID").addParams("timestamp", System.currentTimeMillis().toString() + "").addParams("token", BusinessSPUtil.getInstance(activity!!).loginToken).addParams("category_id", catogeryId).addParams("page", "1").build().execute(object : ResponseCallback<ResultData<GoodInfo>>() {
             override fun onResponse(response: ResultData<GoodInfo>, i: Int) {
+                if (view == null) return
                 if (!response.error && response.code == 1) {
                     val data = response.data
                     if (data != null) {
@@ -142,6 +142,7 @@ class CutGoodsFragment : BaseFragment() {
 
             override fun onError(call: Call, e: Exception, i: Int) {
                 super.onError(call, e, i)
+                if (view == null) return
                 Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                 requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
             }
@@ -151,6 +152,7 @@ class CutGoodsFragment : BaseFragment() {
     fun loadMore(catogeryId: String, refreshLayout: RefreshLayout) {
         OkHttpUtils.post().url("https://api.shop.example/index.php?s=/api/zero.goods/lists").addParams("wxapp_id", "YOUR_WXAPP_ID").addParams("timestamp", System.currentTimeMillis().toString() + "").addParams("token", BusinessSPUtil.getInstance(activity).loginToken).addParams("category_id", catogeryId).addParams("page", mPageIndex.toString() + "").build().execute(object : ResponseCallback<ResultData<GoodInfo>>() {
             override fun onResponse(response: ResultData<GoodInfo>, i: Int) {
+                if (view == null) return
                 // With true the layout records a successful load. The error path passes false
                 // instead.
                 refreshLayout.finishLoadMore(true)
@@ -174,12 +176,16 @@ class CutGoodsFragment : BaseFragment() {
 
                     }
                 }
+                // A failed page is asked for again by the next load-more.
+                if (response.error || response.code != 1) mPageIndex--
                 requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
             }
 
             override fun onError(call: Call, e: Exception, i: Int) {
                 super.onError(call, e, i)
+                if (view == null) return
                 refreshLayout.finishLoadMore(false)
+                mPageIndex--
                 Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                 requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
 
@@ -187,6 +193,12 @@ class CutGoodsFragment : BaseFragment() {
         })
     }
 
+
+    override fun onDestroyView() {
+        // The adapter's timers write to this view, so they stop with it.
+        mGoodAdapter?.removeTimer()
+        super.onDestroyView()
+    }
 
     /**
      * The fragment unregisters before the superclass teardown, matching the registration in

@@ -67,8 +67,9 @@ class CutNowFragment : BaseFragment() {
                 if (mPageIndex < mLastPage) {
                     mPageIndex++
                     loadMore(refreshLayout)
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
             }
 
         })
@@ -86,7 +87,7 @@ class CutNowFragment : BaseFragment() {
     private fun getPrize() {
         val postFormBuilder = OkHttpUtils
             .post()
-            .url("http://test.example/index.php?s=/api/zero.order/lists")
+            .url("https://test.example/index.php?s=/api/zero.order/lists")
             .addParams("wxapp_id","10001")
             .addParams("timestamp", System.currentTimeMillis().toString())
             .addParams("status","1")
@@ -95,6 +96,7 @@ class CutNowFragment : BaseFragment() {
             .build()
             .execute(object : ResponseCallback<ResultData<OrderInfo>>() {
                 override fun onResponse(response: ResultData<OrderInfo>, id: Int) {
+                    if (view == null) return
                     if (!response.error) {
                         if(response.code == 1){
                             var temp = response.data
@@ -121,6 +123,7 @@ class CutNowFragment : BaseFragment() {
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
+                    if (view == null) return
                     Toast.makeText(activity,e.message, Toast.LENGTH_SHORT).show()
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
                 }
@@ -132,7 +135,7 @@ class CutNowFragment : BaseFragment() {
     private fun loadMore(refreshLayout: RefreshLayout) {
         val postFormBuilder = OkHttpUtils
             .post()
-            .url("http://test.example/index.php?s=/api/zero.order/lists")
+            .url("https://test.example/index.php?s=/api/zero.order/lists")
             .addParams("wxapp_id","10001")
             .addParams("timestamp", System.currentTimeMillis().toString())
             .addParams("status","1")
@@ -141,6 +144,7 @@ class CutNowFragment : BaseFragment() {
             .build()
             .execute(object : ResponseCallback<ResultData<OrderInfo>>() {
                 override fun onResponse(response: ResultData<OrderInfo>, id: Int) {
+                    if (view == null) return
                     refreshLayout.finishLoadMore(true)
                     if (!response.error) {
                         if(response.code == 1){
@@ -158,11 +162,15 @@ class CutNowFragment : BaseFragment() {
                             }
                         }
                     }
+                    // A failed page is asked for again by the next load-more.
+                    if (response.error || response.code != 1) mPageIndex--
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishLoadMore()
                 }
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
+                    if (view == null) return
                     refreshLayout.finishLoadMore(false)
+                    mPageIndex--
                     Toast.makeText(activity,e.message, Toast.LENGTH_SHORT).show()
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
                 }
@@ -174,4 +182,9 @@ class CutNowFragment : BaseFragment() {
 
 
 
+    override fun onDestroyView() {
+        // The adapter's timers write to this view, so they stop with it.
+        mPrizeAdapter?.removeTimer()
+        super.onDestroyView()
+    }
 }

@@ -63,8 +63,9 @@ class CutSuccessFragment: BaseFragment() {
                 if (mPageIndex < mLastPage) {
                     mPageIndex++
                     loadMore(refreshLayout)
+                } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
             }
 
         })
@@ -82,7 +83,7 @@ class CutSuccessFragment: BaseFragment() {
     private fun getPrize() {
         val postFormBuilder = OkHttpUtils
             .post()
-            .url("http://test.example/index.php?s=/api/zero.order/lists")
+            .url("https://test.example/index.php?s=/api/zero.order/lists")
             .addParams("wxapp_id","10001")
             .addParams("timestamp", System.currentTimeMillis().toString())
             .addParams("status","2")
@@ -90,6 +91,7 @@ class CutSuccessFragment: BaseFragment() {
             .build()
             .execute(object : ResponseCallback<ResultData<OrderInfo>>() {
                 override fun onResponse(response: ResultData<OrderInfo>, id: Int) {
+                    if (view == null) return
                     if (!response.error) {
                         if(response.code == 1){
                             var temp = response.data
@@ -114,6 +116,7 @@ class CutSuccessFragment: BaseFragment() {
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
+                    if (view == null) return
                     Toast.makeText(activity,e.message, Toast.LENGTH_SHORT).show()
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
                 }
@@ -125,7 +128,7 @@ class CutSuccessFragment: BaseFragment() {
     private fun loadMore(refreshLayout: RefreshLayout) {
         val postFormBuilder = OkHttpUtils
             .post()
-            .url("http://test.example/index.php?s=/api/zero.order/lists")
+            .url("https://test.example/index.php?s=/api/zero.order/lists")
             .addParams("wxapp_id","10001")
             .addParams("timestamp", System.currentTimeMillis().toString())
             .addParams("status","2")
@@ -134,6 +137,7 @@ class CutSuccessFragment: BaseFragment() {
             .build()
             .execute(object : ResponseCallback<ResultData<OrderInfo>>() {
                 override fun onResponse(response: ResultData<OrderInfo>, id: Int) {
+                    if (view == null) return
                     refreshLayout.finishLoadMore(true)
                     if (!response.error) {
                         if(response.code == 1){
@@ -151,11 +155,15 @@ class CutSuccessFragment: BaseFragment() {
                             }
                         }
                     }
+                    // A failed page is asked for again by the next load-more.
+                    if (response.error || response.code != 1) mPageIndex--
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishLoadMore()
                 }
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
+                    if (view == null) return
                     refreshLayout.finishLoadMore(false)
+                    mPageIndex--
                     Toast.makeText(activity,e.message, Toast.LENGTH_SHORT).show()
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
                 }

@@ -80,9 +80,10 @@ class CutThridGoodsFragment : BaseFragment() {
                 if (mPageIndex < mLastPage) {
                     mPageIndex++
                     loadMore(catogeryId, refreshLayout)
+                } else {
+                    // No page is left, so the footer stops now; a request stops it when it answers.
+                    app_refresh_layout.finishLoadMore()
                 }
-                // Runs whether or not a page was requested, so the footer always stops loading.
-                app_refresh_layout.finishLoadMore()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -125,6 +126,7 @@ class CutThridGoodsFragment : BaseFragment() {
             .build()
             .execute(object : ResponseCallback<ResultData<GoodInfo>>() {
                 override fun onResponse(response: ResultData<GoodInfo>, i: Int) {
+                    if (view == null) return
                     // Only error == false with code 1 counts as success. Otherwise goodLists keeps
                     // its previous items and is bound again below.
                     if (!response.error && response.code == 1) {
@@ -150,6 +152,7 @@ class CutThridGoodsFragment : BaseFragment() {
 
                 override fun onError(call: Call, e: Exception, i: Int) {
                     super.onError(call, e, i)
+                    if (view == null) return
                     Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                     app_refresh_layout?.finishRefresh()
                 }
@@ -168,6 +171,7 @@ class CutThridGoodsFragment : BaseFragment() {
             .build()
             .execute(object : ResponseCallback<ResultData<GoodInfo>>() {
                 override fun onResponse(response: ResultData<GoodInfo>, i: Int) {
+                    if (view == null) return
                     refreshLayout.finishLoadMore(true)
                     if (!response.error && response.code == 1) {
                         response.data?.let {
@@ -186,19 +190,29 @@ class CutThridGoodsFragment : BaseFragment() {
                             goodLists?.addAll(it.list.data)
                         }
                     }
+                    // A failed page is asked for again by the next load-more.
+                    if (response.error || response.code != 1) mPageIndex--
                     app_refresh_layout.finishLoadMore()
                 }
 
                 override fun onError(call: Call, e: Exception, i: Int) {
                     super.onError(call, e, i)
+                    if (view == null) return
                     // Marks the load as failed, unlike the success path above.
                     refreshLayout.finishLoadMore(false)
+                    mPageIndex--
                     Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                     app_refresh_layout?.finishRefresh()
                 }
             })
     }
 
+
+    override fun onDestroyView() {
+        // The adapter's timers write to this view, so they stop with it.
+        mGoodAdapter?.removeTimer()
+        super.onDestroyView()
+    }
 
     /**
      * Matches the registration made in initUI.

@@ -41,7 +41,7 @@ class PrizeFrameFragment : BaseFragment() {
         pages.add(FragmentPagerItem.of(getString(R.string.cut_success), CutSuccessFragment::class.java))
 
         val adapter = FragmentPagerItemAdapter(
-            activity?.supportFragmentManager, pages
+            childFragmentManager, pages
         )
 
         prize_page.adapter = adapter

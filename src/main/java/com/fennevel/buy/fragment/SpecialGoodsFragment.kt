@@ -76,11 +76,10 @@ class SpecialGoodsFragment : BaseFragment() {
                     // current_page 1 and last_page 3, two more load-mores fetch pages 2 and 3.
                     mPageIndex++
                     loadMore(catogeryId,refreshLayout);
+                } else {
+                    // No page is left, so the footer stops now; a request stops it when it answers.
+                    requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
-
-                // Runs whether or not a request was sent, so the footer stops once the last page
-                // is reached.
-                requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
 
             }
 
@@ -123,6 +122,7 @@ class SpecialGoodsFragment : BaseFragment() {
                 zeroShopInfo: ResultData<GoodInfo>,
                 id: Int
             ) {
+                if (view == null) return
                 if (!zeroShopInfo.error) {
                     if (zeroShopInfo.code == 1) {
                         val zeroShopInfoData = zeroShopInfo.data
@@ -158,6 +158,7 @@ class SpecialGoodsFragment : BaseFragment() {
 
             override fun onError(call: Call, e: Exception, id: Int) {
                 super.onError(call, e, id)
+                if (view == null) return
                 Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                 val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)
                 refreshLayout?.finishRefresh()
@@ -181,6 +182,7 @@ class SpecialGoodsFragment : BaseFragment() {
                     zeroShopInfo: ResultData<GoodInfo>,
                     id: Int
                 ) {
+                    if (view == null) return
                     refreshLayout.finishLoadMore(true)
                     if (!zeroShopInfo.error) {
                         if (zeroShopInfo.code == 1) {
@@ -205,13 +207,17 @@ class SpecialGoodsFragment : BaseFragment() {
                             }
                         }
                     }
+                    // A failed page is asked for again by the next load-more.
+                    if (zeroShopInfo.error || zeroShopInfo.code != 1) mPageIndex--
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout).finishLoadMore()
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
+                    if (view == null) return
                     // On failure both the load-more footer and the refresh header are ended.
                     refreshLayout.finishLoadMore(false)
+                    mPageIndex--
 
                     Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                     val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)
@@ -223,6 +229,12 @@ class SpecialGoodsFragment : BaseFragment() {
     override fun setLayoutId(): Int {
         return R.layout.fragment_cut
     }
+    override fun onDestroyView() {
+        // The adapter's timers write to this view, so they stop with it.
+        mGoodAdapter?.removeTimer()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
     }

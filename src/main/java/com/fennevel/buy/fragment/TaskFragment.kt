@@ -115,9 +115,11 @@ class TaskFragment: BaseFragment() {
         }
         //联系我们
         requireView().findViewById<RelativeLayout>(R.id.connect_us).setOnClickListener {
+            // The page comes with the settings list, which may not have answered yet.
+            val page = listInfo.getOrNull(2) ?: return@setOnClickListener
             ARouter.getInstance().build("/app/Webview")
-                .withString("web_name", listInfo[2].name)
-                .withString("web_url", listInfo[2].url)
+                .withString("web_name", page.name)
+                .withString("web_url", page.url)
                 .navigation()
         }
     }
@@ -127,13 +129,14 @@ class TaskFragment: BaseFragment() {
      */
     private fun getUserInfo(){
         OkHttpUtils.post()
-            .url("http://shop.example/index.php?s=/api/user/userinfo")
+            .url("https://shop.example/index.php?s=/api/user/userinfo")
             .addParams("wxapp_id","10001")
             .addParams("timestamp",System.currentTimeMillis().toString())
             .addParams("token",BusinessSPUtil.getInstance(activity).getLoginToken())
             .build()
             .execute(object: ResponseCallback<ResultData<PersonInfo>>(){
                 override fun onResponse(response: ResultData<PersonInfo>, id: Int) {
+                    if (view == null) return
                     if(!response.error && response.code == 1){
                         var data = response.data
                         if(data != null){
@@ -193,6 +196,7 @@ class TaskFragment: BaseFragment() {
 
                 override fun onError(call: Call, e: Exception, id: Int) {
                     super.onError(call, e, id)
+                    if (view == null) return
                     Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                 }
             })
@@ -203,7 +207,7 @@ class TaskFragment: BaseFragment() {
      */
     private fun getCutTask(type: String){
         OkHttpUtils.post()
-            .url("http://shop.example/index.php?s=/api/zero.task/addtask")
+            .url("https://shop.example/index.php?s=/api/zero.task/addtask")
             .addParams("wxapp_id","10001")
             .addParams("timestamp",System.currentTimeMillis().toString())
             .addParams("token",BusinessSPUtil.getInstance(activity).getLoginToken())
@@ -211,6 +215,7 @@ class TaskFragment: BaseFragment() {
             .build()
             .execute(object: ResponseCallback<ResultData<String>>(){
                 override fun onResponse(response: ResultData<String>, id: Int) {
+                    if (view == null) return
                     if(!response.error){
                         if(response.code == 1){
                             if("1" == type){
@@ -246,13 +251,14 @@ class TaskFragment: BaseFragment() {
      */
     private fun invite(){
         OkHttpUtils.post()
-            .url("http://shop.example/index.php?s=/api/user/shareparam")
+            .url("https://shop.example/index.php?s=/api/user/shareparam")
             .addParams("wxapp_id","10001")
             .addParams("timestamp",System.currentTimeMillis().toString())
             .addParams("token",BusinessSPUtil.getInstance(activity).getLoginToken())
             .build()
             .execute(object: ResponseCallback<ResultData<ShareInfo>>(){
                 override fun onResponse(response: ResultData<ShareInfo>, id: Int) {
+                    if (view == null) return
                     if(!response.error && response.code == 1){
                         var data = response.getData()
                         if(data != null){
@@ -368,7 +374,7 @@ class TaskFragment: BaseFragment() {
      */
     private fun getSettingTask(){
         OkHttpUtils.post()
-            .url("http://shop.example/index.php?s=/api/zero.setting/index")
+            .url("https://shop.example/index.php?s=/api/zero.setting/index")
             .addParams("wxapp_id","10001")
             .addParams("timestamp",System.currentTimeMillis().toString())
             .addParams("token",BusinessSPUtil.getInstance(activity).getLoginToken())

@@ -84,8 +84,8 @@ class ZeroFrameFragment : BaseFragment() {
             pages.add(FragmentPagerItem.of(catogeryLists[3].name, CutFourGoodsFragment::class.java))
             pages.add(FragmentPagerItem.of(catogeryLists[4].name, CutFiveGoodsFragment::class.java))
         }
-        // Pages live in the activity's fragment manager.
-        val adpater = FragmentPagerItemAdapter(activity?.getSupportFragmentManager(), pages)
+        // Pages live in this fragment's own child manager, so they go and come back with its view.
+        val adpater = FragmentPagerItemAdapter(childFragmentManager, pages)
         requireView().findViewById<ViewPager>(R.id.app_vp_channel_path_list).adapter =adpater
         // Keeps one page on each side of the current tab alive.
         requireView().findViewById<ViewPager>(R.id.app_vp_channel_path_list).offscreenPageLimit=1
@@ -104,6 +104,7 @@ class ZeroFrameFragment : BaseFragment() {
                 zeroShopInfo: ResultData<CatogeryInfo>,
                 id: Int
             ) {
+                if (view == null) return
                 // A response with the error flag, a code other than 1, or null data changes
                 // nothing on screen.
                 if (!zeroShopInfo.error) {
@@ -126,6 +127,7 @@ class ZeroFrameFragment : BaseFragment() {
             // Shows the no-data image so the user can tap it to retry.
             override fun onError(call: Call, e: Exception, id: Int) {
                 super.onError(call, e, id)
+                if (view == null) return
                 Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
                 requireView().findViewById<LinearLayout>(R.id.content).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.no_data).visibility = View.VISIBLE

@@ -233,7 +233,7 @@ class GuideDialog constructor(private val mContext: Activity, private val mInfo:
                 if (!response.error) {
                     if (response.code == 1) {
                         // Any exception in the code 1 branch, such as from missing data, is
-                        // dropped without feedback.
+                        // shown in a toast.
                         try {
                             if(response.data.status == "1"){
 
@@ -250,11 +250,12 @@ class GuideDialog constructor(private val mContext: Activity, private val mInfo:
                                 ARouter.getInstance().build(Consts.DIALOG_SUCCESS).navigation()
                             }
                         } catch (e: Exception) {
+                            Toast.makeText(mContext, e.toString(), Toast.LENGTH_LONG).show()
                         }
                     }else if(response.code == 0){
-                        if(response.data.status == "0"){
+                        if(response.data?.status == "0"){
                             Toast.makeText(mContext, response.msg, Toast.LENGTH_SHORT).show()
-                        }else if(response.data.status == "2"){
+                        }else if(response.data?.status == "2"){
                             ARouter.getInstance().build(Consts.BREAK_DIALOG).navigation()
                         }
                     }
