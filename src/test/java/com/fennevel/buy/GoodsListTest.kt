@@ -144,15 +144,15 @@ class GoodsListTest : AppTest() {
         login()
         val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val manager = screen.get().supportFragmentManager
-        val special = host(SpecialGoodsFragment())
+        val special = SpecialGoodsFragment()
+        manager.beginTransaction().add(android.R.id.content, special).commitNow()
         waitFor { special.rows() == 10 }
         val pages = listOf(special, CutGoodsFragment(), CutThridGoodsFragment(), CutFourGoodsFragment(), CutFiveGoodsFragment(),
             CutNowFragment(), CutSuccessFragment(), ZeroFrameFragment(), TaskFragment())
         manager.beginTransaction().apply { pages.drop(1).forEach { add(android.R.id.content, it) } }.commitNow()
         special.loadMore("1", special.requireView().findViewById(R.id.app_refresh_layout))
         // As a pager does with a page it leaves: the view goes while the requests are out.
-        special.requireFragmentManager().beginTransaction().detach(special).commitNow()
-        manager.beginTransaction().apply { pages.drop(1).forEach { detach(it) } }.commitNow()
+        manager.beginTransaction().apply { pages.forEach { detach(it) } }.commitNow()
         settle()
         screen.pause().stop().destroy()
     }
