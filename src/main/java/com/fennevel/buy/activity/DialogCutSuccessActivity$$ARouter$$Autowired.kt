@@ -11,10 +11,10 @@ public class `DialogCutSuccessActivity$$ARouter$$Autowired` : ISyringe {
   /**
    * Sets mTitle from the "dialog_title" intent extra. It is null when the extra is absent.
    */
-  override fun inject(`target`: Any?) {
+  override fun inject(target: Any?) {
     serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
     // Throws ClassCastException if given any other target type.
     val t: DialogCutSuccessActivity = target as DialogCutSuccessActivity
-    t.mTitle = t.`getIntent`().getStringExtra("dialog_title")
+    t.mTitle = t.getIntent().getStringExtra("dialog_title")
   }
 }
