@@ -6,7 +6,7 @@ set -euo pipefail
 out=$1
 top=$(cd "$(dirname "$0")/.." && pwd)
 res=()
-pkgs=(com.sdk com.mob.adsdk)
+pkgs=()
 mkdir -p "$out/classes" "$out/generated-sources/r" "$out/assets" "$out/test-classes/com/android/tools"
 for file in "$out"/aar/*.aar; do
   aar=${file%.aar}/

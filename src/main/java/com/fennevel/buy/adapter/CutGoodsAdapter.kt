@@ -51,7 +51,7 @@ class CutGoodsAdapter(
     override fun onBindViewHolder(holder: SmartViewHolder, model: GoodInfo.Good?, position: Int) {
         if (model != null) {
 
-            val icon = holder.findViewById<ImageView>(com.sdk.R.id.icon)
+            val icon = holder.findViewById<ImageView>(R.id.icon)
             val nametv = holder.findViewById<TextView>(R.id.name)
             val numtv = holder.findViewById<TextView>(R.id.num)
             val pricetv = holder.findViewById<TextView>(R.id.price)

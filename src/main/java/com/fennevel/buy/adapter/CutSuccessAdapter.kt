@@ -27,7 +27,7 @@ class CutSuccessAdapter(
     override fun onBindViewHolder(holder: SmartViewHolder, model: OrderInfo.Order?, position: Int) {
         if (model != null) {
 
-            val icon = holder.findViewById<ImageView>(com.sdk.R.id.icon)
+            val icon = holder.findViewById<ImageView>(R.id.icon)
             val nametv = holder.findViewById<TextView>(R.id.name)
             val numtv = holder.findViewById<TextView>(R.id.success_num)
             val join = holder.findViewById<Button>(R.id.join)

@@ -50,7 +50,7 @@ class PrizeAdapter(private val mContext:Context,collection: Collection<OrderInfo
 
     override fun onBindViewHolder(holder: SmartViewHolder, model: OrderInfo.Order?, position: Int) {
         model?.apply {
-            val icon = holder.findViewById<ImageView>(com.sdk.R.id.icon)
+            val icon = holder.findViewById<ImageView>(R.id.icon)
             val percent = holder.findViewById<TextView>(R.id.cut_percent)
             val progress = holder.findViewById<ProgressBar>(R.id.progress)
             val tvH = holder.findViewById<TextView>(R.id.off_hour)

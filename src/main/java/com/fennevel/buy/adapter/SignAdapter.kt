@@ -13,7 +13,7 @@ class SignAdapter(private val mContext:Context,collection: Collection<PersonInfo
     override fun onBindViewHolder(holder: SmartViewHolder, model: PersonInfo.CountInfo.Task.SiginInfo.Newvalue?, position: Int) {
         model?.apply {
             val layout = holder.findViewById<RelativeLayout>(R.id.sign_layout)
-            val icon = holder.findViewById<ImageView>(com.sdk.R.id.icon)
+            val icon = holder.findViewById<ImageView>(R.id.icon)
             val tvSign = holder.findViewById<TextView>(R.id.sign)
             // Only "0" and "1" set a background. Any other status keeps the background from the
             // row's previous bind.

@@ -45,7 +45,7 @@ public class ConfirmDialog extends Dialog {
         View v = LayoutInflater.from(mContext).inflate(R.layout.premission_dialog, null, false);
         vNo = v.findViewById(R.id.no);
         vYes = v.findViewById(R.id.yes);
-        vContent = v.findViewById(com.mob.adsdk.R.id.content);
+        vContent = v.findViewById(R.id.content);
 
         vContent.setText("1、即将跳转淘宝，领取淘宝优惠卷，选中对应的产品（商品图上的产品），使用优惠卷即可0元购物。\n" +
                 "2、跳转后会扣除对应的砍价次数，请谨慎选择。选错产品导致扣除砍价次数，本公司不做赔偿。\n" +

@@ -67,7 +67,7 @@ public class PermissionDialog extends Dialog {
         View v = LayoutInflater.from(mContext).inflate(R.layout.premission_dialog, null, false);
         vNo = v.findViewById(R.id.no);
         vYes = v.findViewById(R.id.yes);
-        vContent = v.findViewById(com.mob.adsdk.R.id.content);
+        vContent = v.findViewById(R.id.content);
 
         setContentView(v);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
