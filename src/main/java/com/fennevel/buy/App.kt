@@ -22,10 +22,10 @@ class App : Application() {
         // 初始化映射关系
         ARouter.init(this)
         SelneVikSDK.init(this, "YOUR_MLT_APP_ID")
-        okhttpint()
+        initOkHttp()
     }
 
-    private fun okhttpint() {
+    private fun initOkHttp() {
         // Both timeouts are 10000 ms, i.e. 10 s each, for connecting and for reading.
         val builder = OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)

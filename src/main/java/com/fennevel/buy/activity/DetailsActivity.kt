@@ -463,8 +463,8 @@ class DetailsActivity : Activity() {
                 mRewardVideo = rewardVideo
                 if (mRewardVideo != null) {
                     if (mRewardVideo!!.expireTimestamp > 0) {
-                        val percent = System.currentTimeMillis() + mRewardVideo!!.expireTimestamp -SystemClock.elapsedRealtime()
-                        Log.d(TAG, "激励视频 onAdLoad: 广告加载成功 expireTime = " + percent)
+                        val expireTime = System.currentTimeMillis() + mRewardVideo!!.expireTimestamp -SystemClock.elapsedRealtime()
+                        Log.d(TAG, "激励视频 onAdLoad: 广告加载成功 expireTime = " + expireTime)
                     } else {
                         Log.d(TAG, "激励视频 onAdLoad: 广告加载成功")
                     }

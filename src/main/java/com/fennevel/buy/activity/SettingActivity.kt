@@ -21,7 +21,7 @@ import okhttp3.Call
 class SettingActivity : Activity() {
 
     /**
-     * Starts empty, so the three link rows do nothing until getCutTask's response replaces it.
+     * Starts empty, so the three link rows do nothing until getSettingTask's response replaces it.
      * Entries are read by position: 0 for xieyi, 1 for yinsi, 2 for lianxi.
      */
     private var listInfo = listOf<SetInfo.WebInfo>()
@@ -31,7 +31,7 @@ class SettingActivity : Activity() {
         setContentView(R.layout.activity_setting)
 
         // The request is asynchronous, so the listeners below are wired before any answer arrives.
-        getCutTask()
+        getSettingTask()
 
 
         // Entries stay empty until the settings request has answered
@@ -95,7 +95,7 @@ class SettingActivity : Activity() {
 
     }
 
-    private fun getCutTask() {
+    private fun getSettingTask() {
         val builder = OkHttpUtils.post()
             .url("https://api.example/index.php?s=/api/zero.setting/index")
             .addParams("wxapp_id", "YOUR_WXAPP_ID")

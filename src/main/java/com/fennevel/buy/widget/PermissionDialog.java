@@ -62,7 +62,7 @@ public class PermissionDialog extends Dialog {
             EventBusUtils.register(this);
         }
 
-        getCutTask();
+        getSettingTask();
 
         View v = LayoutInflater.from(mContext).inflate(R.layout.premission_dialog, null, false);
         vNo = v.findViewById(R.id.no);
@@ -99,7 +99,7 @@ public class PermissionDialog extends Dialog {
         super.dismiss();
     }
 
-    private void getCutTask() {
+    private void getSettingTask() {
         OkHttpUtils.post().url("https://api.example/index.php?s=/api/zero.setting/index").addParams("wxapp_id", "10001")
                 .addParams("timestamp", System.currentTimeMillis() + "")
                 .addParams("token", BusinessSPUtil.getInstance(mContext).getLoginToken()).build().execute(new ResponseCallback<ResultData<SetInfo>>() {
