@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Paint
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
@@ -65,9 +64,9 @@ class DetailsActivity : Activity() {
             val hour = totalSec / 60 / 60
             val minute = totalSec / 60 % 60
             val second = totalSec % 60
-            tv!!.setText(disPalyTime(hour))
-            min!!.setText(disPalyTime(minute))
-            sec!!.setText(disPalyTime(second))
+            tv.setText(disPalyTime(hour))
+            min.setText(disPalyTime(minute))
+            sec.setText(disPalyTime(second))
         }
     }
     private lateinit var mImgAdapter: ImageAdapter
@@ -523,25 +522,20 @@ class DetailsActivity : Activity() {
                         BusinessSPUtil.getInstance(this@DetailsActivity).setOpen("openApp")
                         if (mNumber == 0) {
                             mTimer?.cancel()
-                            val jinse = getColor(R.color.main_color)
-                            last_time.setTextColor(jinse)
+                            last_time.setTextColor(getColor(R.color.main_color))
                             last_time_layout.setClickable(true)
-                            val drawable: Drawable = resources.getDrawable(R.drawable.shape_red_detail_enable_bg)
-                            last_time_layout.setBackground(drawable)
+                            last_time_layout.setBackground(resources.getDrawable(R.drawable.shape_red_detail_enable_bg))
                             last_time.visibility=View.GONE
-                            val jinse2 = getColor(R.color.main_color)
-                            last_time_num.setTextColor(jinse2)
+                            last_time_num.setTextColor(getColor(R.color.main_color))
                         } else {
                             last_time_layout.setClickable(false)
-                            val jinse = getColor(R.color.main_color)
-                            last_time.setTextColor(jinse)
+                            last_time.setTextColor(getColor(R.color.main_color))
 
                             var minute=mNumber/60%60
                             var second=mNumber%60
                             var minuteStr=if(minute.toString().length==1) "0"+minute else minute.toString()
                             var secondStr= if(second.toString().length==1) "0"+second else second.toString()
-                            val jinse2 = getColor(R.color.main_color)
-                            last_time.setTextColor(jinse2)
+                            last_time.setTextColor(getColor(R.color.main_color))
                             last_time.text="$minuteStr:$secondStr"
                             last_time.visibility=View.VISIBLE
                             last_time_num.setTextColor(resources.getColor(R.color.cEC0000))
@@ -565,9 +559,7 @@ class DetailsActivity : Activity() {
                 }else{
                     mNumber--
                 }
-                val message = Message()
-                message.what = 0
-                mHandler?.sendEmptyMessage(message.what)
+                mHandler?.sendEmptyMessage(0)
             }
 
         },0,1000)
@@ -680,10 +672,9 @@ class DetailsActivity : Activity() {
                             run {
                                 // 获取登录后的数据
                                 response.getData()?.let {
-                                    var tljUrl=it.tlj_url
                                     ARouter.getInstance().build("/app/Webview")
                                             .withString("web_name","淘礼金")
-                                            .withString("web_url",tljUrl)
+                                            .withString("web_url",it.tlj_url)
                                             .navigation()
                                 }
                             }
@@ -719,9 +710,7 @@ class DetailsActivity : Activity() {
         removeTimer()
 
         if (mTimer != null) {
-            if (mTimer != null) {
-                mTimer!!.cancel()
-            }
+            mTimer!!.cancel()
             mTimer = null
         }
     }

@@ -47,7 +47,6 @@ class DialogActivity : Activity() {
         setContentView(R.layout.activity_dialog)
         // Must run before the fields below are read, or they keep their defaults.
         ARouter.getInstance().inject(this)
-        val window = window
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window.setGravity(Gravity.CENTER)
 
@@ -56,11 +55,10 @@ class DialogActivity : Activity() {
             findViewById<ImageView>(R.id.success).visibility = View.VISIBLE
             findViewById<TextView>(R.id.sub_title).visibility = View.INVISIBLE
 
-            val text = mTitle
             // Highlights characters 5 until 5 + mHasCut and the last mLeftCut characters. With a
             // 20-character title, mHasCut 3 and mLeftCut 2, that is 5–7 and 18–19. Out-of-range
             // values make setSpan throw.
-            val ssp = SpannableString(text)
+            val ssp = SpannableString(mTitle)
             //设置字体前景色
             ssp.setSpan(ForegroundColorSpan(resources.getColor(R.color.main_color)), 5, mHasCut + 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             //设置字体前景色

@@ -239,9 +239,9 @@ class MainActivity : FragmentActivity(), RadioGroup.OnCheckedChangeListener {
     }
 
     private fun hideAllFragment(transaction: FragmentTransaction) {
-        zeroFragment?.let { transaction.hide(it as Fragment) }
-        prizeFrameFragment?.let { transaction.hide(it as Fragment) }
-        taskFragment?.let { transaction.hide(it as Fragment) }
+        zeroFragment?.let { transaction.hide(it) }
+        prizeFrameFragment?.let { transaction.hide(it) }
+        taskFragment?.let { transaction.hide(it) }
     }
 
 

@@ -114,10 +114,7 @@ class CutGoodsAdapter(
 
                 val nowTime = Date().getTime()
 
-                var oldMyCount = timeMap.get(time)
-                if (oldMyCount != null) {
-                    oldMyCount?.cancel()
-                }
+                timeMap.get(time)?.cancel()
                 // off_time is read as epoch milliseconds, and the timer runs for off_time minus
                 // now. A non-numeric value throws NumberFormatException. A past time makes
                 // CountDownTimer call the empty onFinish at once, so the labels are not updated.

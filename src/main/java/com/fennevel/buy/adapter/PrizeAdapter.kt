@@ -96,8 +96,7 @@ class PrizeAdapter(private val mContext:Context,collection: Collection<OrderInfo
                     // A recycled row keeps its countdown_layout, so the timer keyed by it is
                     // cancelled before a new one starts. Otherwise two timers would write to the
                     // same hour, minute and second views.
-                    var countDownTimer = timeMap.get(countDownLayout)
-                    countDownTimer?.cancel()
+                    timeMap.get(countDownLayout)?.cancel()
                     // off_time is read as epoch milliseconds, since it is compared with
                     // Date().time.
                     var leftClock = (off_time.toLong()) - timeStamp

@@ -18,10 +18,6 @@ public abstract class BaseFragment extends Fragment {
 
     protected Context mContext;
 
-    public Context getMContext() {
-        return mContext;
-    }
-
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);

@@ -115,8 +115,7 @@ class CutNowFragment : BaseFragment() {
 
                         }
                     }
-                    var mGoodLists = mPrizeAdapter
-                    mGoodLists?.refresh(goodLists)
+                    mPrizeAdapter?.refresh(goodLists)
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
 
                 }

@@ -109,8 +109,7 @@ class CutSuccessFragment: BaseFragment() {
                             }
                         }
                     }
-                    var mGoodLists = mSuccessAdapter
-                    mGoodLists?.refresh(goodLists)
+                    mSuccessAdapter?.refresh(goodLists)
                     requireView().findViewById<SmartRefreshLayout>(R.id.app_refresh_layout)?.finishRefresh()
                 }
 

@@ -71,7 +71,7 @@ class TaskFragment: BaseFragment() {
     override fun initUI() {
         super.initUI()
         //初始化签到列表
-        mSignAdapter = SignAdapter(getMContext(), arrayListOf())
+        mSignAdapter = SignAdapter(mContext, arrayListOf())
         var linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
         requireView().findViewById<RecyclerView>(R.id.sign_lists).layoutManager = linearLayoutManager
@@ -148,16 +148,16 @@ class TaskFragment: BaseFragment() {
                                     .into(requireView().findViewById<ImageView>(R.id.user_icon))
                             }
                             requireView().findViewById<TextView>(R.id.user_name).setText(data.nickname)
-                            requireView().findViewById<TextView>(R.id.today_num).setText(getMContext().getString(R.string.kan_num, data.count?.cut_num?.today))
-                            requireView().findViewById<TextView>(R.id.last_num).setText(getMContext().getString(R.string.kan_num, data.count?.cut_num?.key_num))
-                            requireView().findViewById<TextView>(R.id.total_num).setText(getMContext().getString(R.string.kan_num, data.count?.cut_num?.cut))
+                            requireView().findViewById<TextView>(R.id.today_num).setText(mContext.getString(R.string.kan_num, data.count?.cut_num?.today))
+                            requireView().findViewById<TextView>(R.id.last_num).setText(mContext.getString(R.string.kan_num, data.count?.cut_num?.key_num))
+                            requireView().findViewById<TextView>(R.id.total_num).setText(mContext.getString(R.string.kan_num, data.count?.cut_num?.cut))
 
                             mSignAdapter?.refresh(data.count.task.sign_in.new_value)
                             mSignNum = data.count.task.sign_in.sum.toInt()
-                            requireView().findViewById<TextView>(R.id.sign_day_num).setText(getMContext().getString(R.string.sign_days, data.count.task.sign_in.sum))
-                            requireView().findViewById<TextView>(R.id.zhun_num).setText(getMContext().getString(R.string.zhun_count, data.count.task.punctuality_online.time.size, 2))
-                            requireView().findViewById<TextView>(R.id.invate_num).setText(getMContext().getString(R.string.invate_count, data.count.task.invit.invit_value, 5))
-                            requireView().findViewById<TextView>(R.id.total_cut_num).setText(getMContext().getString(R.string.invate_count, data.count.task.achieve.achieve_value, 5))
+                            requireView().findViewById<TextView>(R.id.sign_day_num).setText(mContext.getString(R.string.sign_days, data.count.task.sign_in.sum))
+                            requireView().findViewById<TextView>(R.id.zhun_num).setText(mContext.getString(R.string.zhun_count, data.count.task.punctuality_online.time.size, 2))
+                            requireView().findViewById<TextView>(R.id.invate_num).setText(mContext.getString(R.string.invate_count, data.count.task.invit.invit_value, 5))
+                            requireView().findViewById<TextView>(R.id.total_cut_num).setText(mContext.getString(R.string.invate_count, data.count.task.achieve.achieve_value, 5))
                             if("1" == data.count.task.invit.invit_status){
                                 requireView().findViewById<Button>(R.id.invate_btn).setBackgroundResource(R.drawable.shape_red_enable_bg)
                                 requireView().findViewById<Button>(R.id.invate_btn).setText("去完成")

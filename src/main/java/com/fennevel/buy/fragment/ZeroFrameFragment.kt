@@ -34,9 +34,6 @@ class ZeroFrameFragment : BaseFragment() {
 
 
     override fun initUI() {
-        var contentVisibility = requireView().findViewById<LinearLayout>(R.id.content).visibility
-        var dataVisibility = requireView().findViewById<ImageView>(R.id.no_data).visibility
-
         // Tabs are built only once the category response arrives.
         getCatogery()
 
@@ -85,8 +82,7 @@ class ZeroFrameFragment : BaseFragment() {
             pages.add(FragmentPagerItem.of(catogeryLists[4].name, CutFiveGoodsFragment::class.java))
         }
         // Pages live in this fragment's own child manager, so they go and come back with its view.
-        val adpater = FragmentPagerItemAdapter(childFragmentManager, pages)
-        requireView().findViewById<ViewPager>(R.id.app_vp_channel_path_list).adapter =adpater
+        requireView().findViewById<ViewPager>(R.id.app_vp_channel_path_list).adapter = FragmentPagerItemAdapter(childFragmentManager, pages)
         // Keeps one page on each side of the current tab alive.
         requireView().findViewById<ViewPager>(R.id.app_vp_channel_path_list).offscreenPageLimit=1
         requireView().findViewById<SmartTabLayout>(R.id.viewpagertab).setViewPager(requireView().findViewById<ViewPager>(R.id.app_vp_channel_path_list))

@@ -212,8 +212,7 @@ class GuideDialog constructor(private val mContext: Activity, private val mInfo:
             }
         }
 
-        val selneVikLoader = MltRewardVideoLoader(13234, mContext, rewardListener, rewardVideoOption)
-        selneVikLoader.loadAd()
+        MltRewardVideoLoader(13234, mContext, rewardListener, rewardVideoOption).loadAd()
     }
 
     private fun getCut(goodId: String,num: String){

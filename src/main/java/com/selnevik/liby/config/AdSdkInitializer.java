@@ -73,13 +73,12 @@ public final class AdSdkInitializer
 		{
 			return;
 		}
-		int flag = PackageManager.GET_PROVIDERS;
 		try
 		{
 			// fails when the CSJ SDK is not on the classpath
 			Class.forName("com.bytedance.sdk.openadsdk.TTFileProvider");
 			PackageManager pckMan = context.getPackageManager();
-			PackageInfo packageInfo = pckMan.getPackageInfo(context.getApplicationInfo().packageName, flag);
+			PackageInfo packageInfo = pckMan.getPackageInfo(context.getApplicationInfo().packageName, PackageManager.GET_PROVIDERS);
 
 			String fileProviderName = "com.bytedance.sdk.openadsdk.TTFileProvider";
 			boolean isContains = false;
