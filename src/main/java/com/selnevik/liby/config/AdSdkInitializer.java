@@ -10,6 +10,8 @@ import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.kwad.sdk.KsAdSDK;
 import com.kwad.sdk.SdkConfig;
+import com.selnevik.liby.adlib.AdLibManager;
+import com.selnevik.liby.video.process.ProcessConfig;
 import com.selnevik.common.utils.LogUtils;
 import com.qq.e.comm.managers.GDTADManager;
 
@@ -131,7 +133,7 @@ public final class AdSdkInitializer
 		private static TTAdConfig buildConfig(Context context, String mediaInfo)
 		{
 			String appName = context.getResources().getString(context.getApplicationInfo().labelRes);
-			return new TTAdConfig.Builder().appId(mediaInfo).useTextureView(true).appName(appName).titleBarTheme(1).allowShowNotify(true).allowShowPageWhenScreenLock(false).debug(false).directDownloadNetworkType(4, 3).supportMultiProcess(com.selnevik.liby.video.process.ProcessConfig.isMultiProcess()).needClearTaskReset()
+			return new TTAdConfig.Builder().appId(mediaInfo).useTextureView(true).appName(appName).titleBarTheme(1).allowShowNotify(true).allowShowPageWhenScreenLock(false).debug(false).directDownloadNetworkType(4, 3).supportMultiProcess(ProcessConfig.isMultiProcess()).needClearTaskReset()
 				.build();
 		}
 	}
@@ -148,7 +150,7 @@ public final class AdSdkInitializer
 				// still succeed.
 				if (!TextUtils.isEmpty(mediaInfo))
 				{
-					com.selnevik.liby.adlib.AdLibManager.getInstance().init(mediaInfo, null, context);
+					AdLibManager.getInstance().init(mediaInfo, null, context);
 					initialized = true;
 				}
 			}
@@ -184,7 +186,7 @@ public final class AdSdkInitializer
 				{
 					// Ks setup also initializes AdLibManager with the same mediaInfo before
 					// KsAdSDK.
-					com.selnevik.liby.adlib.AdLibManager.getInstance().init(mediaInfo, null, context);
+					AdLibManager.getInstance().init(mediaInfo, null, context);
 					KsAdSDK.init(context, new SdkConfig.Builder().appId(mediaInfo).showNotification(true).build());
 					initialized = true;
 				}
